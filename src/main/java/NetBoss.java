@@ -527,7 +527,8 @@ public class NetBoss implements Runnable {
         control = null;
         print("[Shutting down network]");
         
-        for (int i=0; i<connections.size(); i++) {
+        // Backwards, because each connection's kill() removes it from connections.
+        for (int i=connections.size()-1; i>=0; i--) {
             ((NetConnection)connections.get(i)).kill();
         }
         if (server) {
@@ -541,8 +542,15 @@ public class NetBoss implements Runnable {
         }
     }
     
+    /**
+     * Not sent back to the connection it came from: that connection is the current thread.
+     */
     void doneInitialArmies() {
-        sendToAll("doneInitialArmies:");
+        for (int i=0; i<connections.size(); i++) {
+            if (connections.get(i)!=Thread.currentThread()) {
+                ((NetConnection)connections.get(i)).encodeln("doneInitialArmies:");
+            }
+        }
     }
     
     // Cached class lookups for the dismissSheet selector signature
