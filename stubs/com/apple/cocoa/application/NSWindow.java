@@ -19,7 +19,6 @@ public class NSWindow {
     private static final NSSelector standardFrame = new NSSelector("windowWillUseStandardFrame", new Class[2]);
     private final String title;
     private NSRect frame = new NSRect(100, 100, 460, 300);
-    private NSView contentView;
     final Object owner;
     Object delegate;
     /** The controls of this window's nib, by outlet name. */
@@ -76,8 +75,8 @@ public class NSWindow {
         frame = new NSRect(frame.x(), frame.y(), size.width(), size.height());
     }
 
+    /** Nothing is drawn here, so the view is not kept. */
     public void setContentView(NSView view) {
-        contentView = view;
     }
 
     public String toString() {
