@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -119,6 +120,7 @@ public class NetConnection extends Thread implements LuxObserver {
 		} else if (params[0].equals("gameOver:")) {
 			try {
 				ObjectInputStream p=new ObjectInputStream(in);
+				p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 				String gameOverText=(String)p.readObject();
 				control.viewManager.gameOver(gameOverText);
 			} catch (Throwable e) {e.printStackTrace();}
@@ -126,6 +128,7 @@ public class NetConnection extends Thread implements LuxObserver {
 			//the client end of NetConnection will get a LuxOptions object from us (a NetConnection)
 			try {
 				ObjectInputStream p=new ObjectInputStream(in);
+				p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("LuxOptions;java.lang.String;!*"));
 				LuxOptions options=(LuxOptions)p.readObject();
 				netBoss.print("[Received finalized game options]");
 				if (control==null) control=new GameController(options,false,netBoss);
