@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputFilter;
@@ -249,7 +250,7 @@ public class NetConnection extends Thread implements LuxObserver {
 	
 	synchronized void encodeln(String message) {
 		try {
-			out.write((message+"\n").getBytes());
+			out.write((message+"\n").getBytes("UTF-8"));
 			out.flush();
 		} catch (SocketException e) {
 			System.out.println("SocketException in encodeln("+message+"). killing ourself");
@@ -261,7 +262,7 @@ public class NetConnection extends Thread implements LuxObserver {
 	}
 	
 	private String readLine() throws IOException {
-		StringBuffer buf=new StringBuffer();
+		ByteArrayOutputStream buf=new ByteArrayOutputStream();
 		boolean done=false;
 		while (!done){
 			int next=in.read();
@@ -274,10 +275,10 @@ public class NetConnection extends Thread implements LuxObserver {
 			if (n=='\r' || n=='\n') {
 				done=true;
 			} else {
-				buf.append(n);
+				buf.write(next);
 			}
 		}
-		return buf.toString();
+		return buf.toString("UTF-8");
 	}
 
 }
