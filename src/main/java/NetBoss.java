@@ -292,7 +292,8 @@ public class NetBoss implements Runnable {
                     }
                 } else {
                     // client:
-                    ((NetConnection)connections.get(0)).encodeln("PLAYERLIST:");
+                    if (connections.isEmpty()) print("[Not connected to a host]");
+                    else ((NetConnection)connections.get(0)).encodeln("PLAYERLIST:");
                 }
             } else {
                 print("Unknown command: "+command);
@@ -418,7 +419,7 @@ public class NetBoss implements Runnable {
     
     public void passVote(boolean voteFor) {
         // Client side: connection 0 is the server.
-        NetConnection net=(NetConnection)connections.get(0);
+        NetConnection net=connections.isEmpty() ? null : (NetConnection)connections.get(0);
         if (net==null) {
             System.out.println("oops, net is null in NetBoss.passVote");
             return;
