@@ -22,6 +22,7 @@ public class LuxTracker implements Runnable {
     public static void start(NetBoss boss, String name, String message) {
         if (regThread == null) {
             initialRun = true;
+            registering = true;
             new LuxTracker(boss, name, message);
         }
         else
@@ -32,14 +33,15 @@ public class LuxTracker implements Runnable {
         this.boss = boss;
         this.name = name;
         this.message = message;
-        // The new thread holds the only reference to this instance.
-        new Thread(this).start();
+        // The new thread holds the only reference to this instance. It is recorded before it
+        // starts, so that start() and stop() see it at once.
+        regThread = new Thread(this);
+        regThread.start();
     }
     
     public void run() {
         regThread = Thread.currentThread();
         
-        registering = true;
         // The loop re-registers every 25 minutes until stop() clears registering.
         while (registering) {
             try {
@@ -53,10 +55,13 @@ public class LuxTracker implements Runnable {
                         new InputStreamReader(url.openStream()));
                 String contents = "";
                 String s;
-                while ((s = in.readLine()) != null) {
-                    contents = contents + s;
+                try {
+                    while ((s = in.readLine()) != null) {
+                        contents = contents + s;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 
                 // for printing out to our users, let them know we are here
                 int start = contents.indexOf("<ip>") + 4;
@@ -99,10 +104,13 @@ public class LuxTracker implements Runnable {
                         new InputStreamReader(url.openStream()));
                 String contents = "";
                 String s;
-                while ((s = in.readLine()) != null) {
-                    contents = contents + s;
+                try {
+                    while ((s = in.readLine()) != null) {
+                        contents = contents + s;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 
                 // don't need to display, will throw an exception if there is a prob
             } catch (Exception e) {
@@ -123,10 +131,13 @@ public class LuxTracker implements Runnable {
         BufferedReader in = new BufferedReader(
                 new InputStreamReader(url.openStream()));
         String s;
-        while ((s = in.readLine()) != null) {
-            contents = contents + s;
+        try {
+            while ((s = in.readLine()) != null) {
+                contents = contents + s;
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return contents;
     }
 }
