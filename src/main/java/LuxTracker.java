@@ -40,8 +40,6 @@ public class LuxTracker implements Runnable {
     }
     
     public void run() {
-        regThread = Thread.currentThread();
-        
         // The loop re-registers every 25 minutes until stop() clears registering.
         while (registering) {
             try {
