@@ -484,15 +484,9 @@ public class NetBoss implements Runnable {
         // call returns false.
         if (connections.size()==0) return true;
         
-        // The selector's argument classes are looked up once and kept in the static fields below.
         NSSelector action = 
             new NSSelector("dismissSheet", 
-                                new Class[]{nsWindowClass =
-            (nsWindowClass==null)?classForName("com.apple.cocoa.application.NSWindow")
-                                 :nsWindowClass,
-           integerClass = (integerClass==null)?classForName("java.lang.Integer"):integerClass,
-           objectClass = (objectClass==null)?classForName("java.lang.Object"):objectClass,
-                                           });
+                                new Class[]{NSWindow.class, Integer.class, Object.class});
         NSAlertPanel.beginInformationalAlertSheet("Close The Network?",
                                                   null, "Cancel", null,
                                                   chatWindow, this, action,
@@ -551,24 +545,6 @@ public class NetBoss implements Runnable {
             if (connections.get(i)!=Thread.currentThread()) {
                 ((NetConnection)connections.get(i)).encodeln("doneInitialArmies:");
             }
-        }
-    }
-    
-    // Cached class lookups for the dismissSheet selector signature
-static Class nsWindowClass;
-static Class integerClass;
-static Class objectClass;
-    
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error so it can be used inside
-     * field initialisers.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
