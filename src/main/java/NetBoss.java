@@ -73,8 +73,8 @@ public class NetBoss implements Runnable {
     private NetBoss() {
         connections=new Vector();
         // Calling window() loads the "host" nib, which connects the out* outlets used below.
-        NSWindowController foo = new NSWindowController("host",this);
-        foo.window();
+        NSWindowController windowController = new NSWindowController("host",this);
+        windowController.window();
         NSUserDefaults defs=NSUserDefaults.standardUserDefaults();
         // All four keys are saved together in startHosting, so one present key means the others
         // are there too.
@@ -92,8 +92,8 @@ public class NetBoss implements Runnable {
     }
     
     private void loadChatWindow() {
-        NSWindowController foo = new NSWindowController("chat",this);
-        foo.window();
+        NSWindowController windowController = new NSWindowController("chat",this);
+        windowController.window();
         chatWindow.setContentView(chatView);
         chatWindow.makeKeyAndOrderFront(this);
     }
