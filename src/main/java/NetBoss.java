@@ -199,7 +199,7 @@ public class NetBoss implements Runnable {
             }
             if (nameConflict) {
                 n.encodeln("<< Somebody is already using the name '" + 
-                           n.name() + "'"+"" + " >>");
+                           n.name() + "' >>");
                 // The rejected connection is never added to connections.
                 n.kill();
                 return;
@@ -337,17 +337,13 @@ public class NetBoss implements Runnable {
     }
 
     private LuxOptions getNetOps() {
-        
-       
-        
         // Seats are capped at the connected humans plus the host. For example, 4 desired with 2
         // clients gives 3 seats.
         int desiredPlayers = Integer.parseInt(outNumberPlayers.titleOfSelectedItem());
         desiredPlayers = Math.min(desiredPlayers, connections.size()+1);
         String[] typePass = new String[desiredPlayers];
         String[] namePass = new String[desiredPlayers];
-        NSColor[] colorPass = new com.apple.cocoa.application.NSColor[desiredPlayers];
-        boolean[] guiControls=new boolean[desiredPlayers];
+        NSColor[] colorPass = new NSColor[desiredPlayers];
         
         LuxController lux = LuxController.shared();
 
@@ -355,7 +351,7 @@ public class NetBoss implements Runnable {
         typePass[0] = "Human";
         namePass[0] = userName;
         colorPass[0] = lux.colors[0].color();
-        guiControls = newGuiControl(0,desiredPlayers);
+        boolean[] guiControls = newGuiControl(0,desiredPlayers);
         
         int i;
         for (i=1; i<desiredPlayers && i<=connections.size(); i++) {
@@ -376,7 +372,6 @@ public class NetBoss implements Runnable {
             }
         }
         
-  
         LuxOptions ops = new LuxOptions(typePass, namePass, colorPass, guiControls);
         ops.ensureSeed();
         ops.ensureProperOrder();
