@@ -145,7 +145,7 @@ public class NetConnection extends Thread implements LuxObserver {
 			System.out.println(this+" decoded a KILL:");
 			kill();
 		} else if (params[0].equals("PASSVOTE:")) {
-			control.recieveVote(("true".equals(params[1])));
+			control.recieveVote("true".equals(params[1]));
 		} else if (params[0].equals("NEWSEED:")) {
 			control.takeNewSeed(Integer.parseInt(params[1]));
 			waitForWorldCreation();
@@ -270,9 +270,7 @@ public class NetConnection extends Thread implements LuxObserver {
 				System.out.println("read() got a -1 (EOS) buf="+buf);
 				return null;
 			}
-			char n=(char)next;
-			
-			if (n=='\r' || n=='\n') {
+			if (next=='\r' || next=='\n') {
 				done=true;
 			} else {
 				buf.write(next);
