@@ -47,9 +47,9 @@ public class LuxOptions implements Serializable {
     private void loadInfo() {
         NSUserDefaults defs = NSUserDefaults.standardUserDefaults();
         // useCards is on only for exactly 1, but cardTransfer is on for any nonzero value.
-        useCards = (defs.integerForKey("useCards") == 1) ? true : false;
+        useCards = defs.integerForKey("useCards") == 1;
         cardSequence = defs.integerForKey("cardSequence");
-        cardTransfer = (defs.integerForKey("cardTransfer") != 0) ? true : false;
+        cardTransfer = defs.integerForKey("cardTransfer") != 0;
 
         LuxController lux = LuxController.shared();
         // Any title other than "placed" (1) or "even" (2) leaves 0.
@@ -67,8 +67,7 @@ public class LuxOptions implements Serializable {
         // Text that is not an integer, including an empty field, leaves -1, meaning no seed chosen
         // yet.
         try {
-            int i = Integer.parseInt(lux.boardNumber.stringValue());
-            boardNumber = i;
+            boardNumber = Integer.parseInt(lux.boardNumber.stringValue());
         } catch (Throwable t) {
             boardNumber = -1;
         }
@@ -126,8 +125,7 @@ public class LuxOptions implements Serializable {
     public void ensureProperOrder() {
         NSUserDefaults defaults = NSUserDefaults.standardUserDefaults();
         // Players are shuffled only when the preference is exactly 1.
-        int rsp = defaults.integerForKey("randomStartingPlayer");
-        if (rsp == 1)
+        if (defaults.integerForKey("randomStartingPlayer") == 1)
             randomizePlayers();
     }
 
@@ -166,10 +164,10 @@ public class LuxOptions implements Serializable {
     static void reloadStatics() {
 
         NSUserDefaults defs = NSUserDefaults.standardUserDefaults();
-        oneLessArmy = (defs.integerForKey("oneLessArmy") == 1) ? true : false;
-        useExplosions = (defs.integerForKey("useExplosions") == 1) ? true : false;
-        autoAdvance = (defs.integerForKey("armyAdvancement") == 1) ? true : false;
-        attackTillDead = (defs.integerForKey("perAttackClick") == 1) ? true : false;
+        oneLessArmy = defs.integerForKey("oneLessArmy") == 1;
+        useExplosions = defs.integerForKey("useExplosions") == 1;
+        autoAdvance = defs.integerForKey("armyAdvancement") == 1;
+        attackTillDead = defs.integerForKey("perAttackClick") == 1;
         whenShowCards = defs.integerForKey("whenShowCards");
 
     }
