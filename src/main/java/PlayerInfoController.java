@@ -109,7 +109,7 @@ public class PlayerInfoController extends NSObject implements LuxObserver {
 		NSRect frame=playerInfoWindow.frame();
 		System.out.println("oldframe="+frame);
 		NSRect newframe=new NSRect(frame.x(),frame.y(),frame.width(),
-			playerTableView.rowHeight()*((float)numberRows+3.5f));
+			playerTableView.rowHeight()*(numberRows+3.5f));
 		System.out.println("newframe="+newframe);
 		return newframe;
 	}
