@@ -491,7 +491,7 @@ public class NetBoss implements Runnable {
     }
     
     public void dismissSheet(NSWindow sheet, int returnCode, Object contextInfo) {
-        if (returnCode==1) { //clicked the default button
+        if (returnCode==NSAlertPanel.DefaultReturn) {
             // Closing the window triggers windowWillClose, which calls kill().
             chatWindow.close();
         }
