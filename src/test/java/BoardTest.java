@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 14 and the boards it walks: the same number gives the same board everywhere. */
+/** Neighbouring countries on the boards they are found on: the same number gives the same board everywhere. */
 public class BoardTest {
     static List<List<Integer>> links(Board board) {
         List<Country> countries = Arrays.asList(board.getCountries());

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 10 and 12: a host behind the lock and its clients on this machine's loopback. */
+/** A host behind the lock and its clients on this machine's loopback. */
 public class NetworkGameTest {
     private final List<NetBoss> bosses = new Vector<>();
 

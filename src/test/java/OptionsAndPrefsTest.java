@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Jobs 11 and 13: the Preferences window and the game options read from it and the main window. */
+/** The Preferences window and the game options read from it and the main window. */
 public class OptionsAndPrefsTest {
     private final NSUserDefaults defs = NSUserDefaults.standardUserDefaults();
 

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
-/** Job 1: the README's start command, with a user's typed lines. */
+/** The README's start command, with a user's typed lines. */
 public class StartTest {
     @Test
     public void theMainWindowShowsAndTypedLinesActOnTheWindows() throws Exception {
