@@ -517,9 +517,11 @@ public class NetBoss implements Runnable {
         control = null;
         print("[Shutting down network]");
         
-        // Backwards, because each connection's kill() removes it from connections.
-        for (int i=connections.size()-1; i>=0; i--) {
-            ((NetConnection)connections.get(i)).kill();
+        // A copy, because each connection's kill() removes it from connections, and its own
+        // thread may remove it at the same time.
+        Object[] all=connections.toArray();
+        for (int i=0; i<all.length; i++) {
+            ((NetConnection)all[i]).kill();
         }
         if (server) {
             // Set before the socket is closed, so the accept loop exits instead of waiting again.
