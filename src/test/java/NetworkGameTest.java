@@ -31,9 +31,15 @@ public class NetworkGameTest {
         }
     }
 
+    /** A server's thread clears the static serverThread as it ends, so the next test waits for it. */
     @After
-    public void shutDown() {
+    public void shutDown() throws InterruptedException {
         for (NetBoss boss : bosses) if (boss.chatWindow != null) boss.kill();
+        for (NetBoss boss : bosses) {
+            if (boss.chatWindow != null && says(boss, "[Starting Lux server")) {
+                waitFor(() -> says(boss, "[The LuxServer has shutdown]"));
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
